@@ -1,0 +1,16 @@
+// Stand-in for the cocos2d-x engine's activity: creates the game's GL view and shows it. The
+// engine itself (native library, renderer) is not rebuilt.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(new Cocos2dxGLSurfaceView(this));
+    }
+}
