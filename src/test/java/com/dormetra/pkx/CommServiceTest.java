@@ -99,7 +99,7 @@ public class CommServiceTest extends GameHost
     public void entriesAreKeptForANewService() throws Exception
     {
         start("46000");
-        MainActivity.getCommBinder().notifyAt("daily", "kept", now() + 2);
+        MainActivity.getCommBinder().notifyAt("daily", "kept", now() + 3);
         await(() -> comm().getInt("EVT_num", 0) == 1);
         MainActivity.getCommBinder().cancel();
         assertEquals("daily", comm().getString("EVT_tag_0", ""));
