@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import com.dormetra.pkx.jni.IServiceProvider;
 
@@ -16,13 +14,10 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +27,7 @@ public class Start
     public void run() throws Exception
     {
         ShadowLog.stream = System.out;
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
-            .setSimOperator(System.getProperty("sim", ""));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = GameHost.start(System.getProperty("sim", ""));
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         IServiceProvider provider = MainActivity.getServiceProvider();
         System.out.println("provider: " + provider.getID());
@@ -54,14 +47,8 @@ public class Start
         if(what != null)
         {
             MainActivity.getCommBinder().notifyAt("start", what, System.currentTimeMillis() / 1000 - 1);
-            ShadowNotificationManager notifications = shadowOf(
-                RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
-            for(int i = 0; i < 50 && notifications.size() == 0; i++)
-            {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Notification posted = notifications.getAllNotifications().get(0);
+            GameHost.await(() -> GameHost.notifications().size() > 0);
+            Notification posted = GameHost.notifications().getAllNotifications().get(0);
             System.out.println("notification: title '" + posted.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + "', text '" + posted.extras.getCharSequence(Notification.EXTRA_TEXT) + "', tap opens "
                 + shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
