@@ -31,10 +31,10 @@ public class CommService extends Service {
 		public long	when;
 	};
 
-	private boolean		cancelled = false;
-	private boolean		running = false;
+	private volatile boolean	cancelled = false;
+	private volatile boolean	running = false;
 	private boolean		isPrefDirty = false;
-	private boolean		beQuiet = false;
+	private volatile boolean	beQuiet = false;
 	private Context		mContext = this;
 	private CommBinder	binder = new CommBinder();
 	private NotificationManager	mNotificationManager;
