@@ -131,8 +131,7 @@ public class SpTELECOM implements IServiceProvider
                     try
                     {
                     	HashMap<String, String> paymentParams = new HashMap<String, String>();
-                    	String anoAlias = _orderCode;
-                    	paymentParams.put("toolsAlias", anoAlias);
+                    	paymentParams.put("toolsAlias", _orderCode);
                     	EgamePay.pay(_gameActivity, paymentParams, _mmListener);    
                     } 
                     catch (Exception e) 
