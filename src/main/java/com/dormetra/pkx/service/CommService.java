@@ -181,8 +181,7 @@ public class CommService extends Service {
 
 		mNotification = new Notification(R.drawable.nify, tickerText, when);
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-		// -1 sets every default flag, so sound, vibration and lights all use the system defaults.
-		mNotification.defaults = -1;
+		mNotification.defaults = Notification.DEFAULT_ALL;
 		Intent notificationIntent = new Intent(mContext, MainActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);

@@ -81,7 +81,7 @@ public class SpCMCC implements IServiceProvider
     {
         _gameActivity = mainActivity;
         
-        Log.d("MM_SDK", "CMCC OMP VERSION: "+CmccOmpSecurityInterface.getVersion());
+        Log.d(TAG, "CMCC OMP VERSION: "+CmccOmpSecurityInterface.getVersion());
         
         _purchaseMM = Purchase.getInstance();	
         try {
