@@ -172,26 +172,26 @@ public class SpUNICOM implements IServiceProvider
     public static class IAPListener implements Utils.UnipayPayResultListener 
 	{
 		@Override
-		public void PayResult(String paramString1, int paramInt1, int paramInt2, String paramString2) 
+		public void PayResult(String paycode, int status, int type, String desc) 
 		{
             String ms = "";
             try
             {
-                byte[] bs = paramString2.getBytes();
+                byte[] bs = desc.getBytes();
                 for(int i=0; i<bs.length; ++i)
                 {
                     ms += String.format("%02X ", bs[i]);
                 }
-                if(paramInt1==1) ms = "";
+                if(status==1) ms = "";
             }
             catch(Exception ex)
             {
             }
             
 		    Log.d(TAG, "IAPListener.PayResult: ThreadId="+Thread.currentThread().getId());
-			Log.d(TAG, "billing finish, status code = " + paramInt1 + ", desc='"+ms+"'");
+			Log.d(TAG, "billing finish, status code = " + status + ", desc='"+ms+"'");
 			
-            Cocos2dxGLSurfaceView.getInstance().queueEvent(new IAPBillingCallback(paramInt1));
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(new IAPBillingCallback(status));
         }
     }
 }
