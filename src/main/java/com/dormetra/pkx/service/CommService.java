@@ -63,19 +63,19 @@ public class CommService extends Service {
 	}
 
 	private void checkNotify() {
-		List<CommNotify>	mTmpNotifications = null;
+		List<CommNotify>	tmpNotifications = null;
 
 		// Takes the whole pending batch under the lock and merges it outside, so notifyAt callers
 		// wait only for the swap.
 		synchronized (mCommNotifications) {
 			if(mPendNotifications.size()>0){
-				mTmpNotifications = mPendNotifications;
+				tmpNotifications = mPendNotifications;
 				mPendNotifications = new ArrayList<CommNotify>();
 			}
 		}
 
-		if(mTmpNotifications != null){
-			for(CommNotify nCn : mTmpNotifications){
+		if(tmpNotifications != null){
+			for(CommNotify nCn : tmpNotifications){
 				boolean found = false;
 				for(CommNotify oCn : mCommNotifications){
 					// Tags are unique keys: a repeated tag updates the existing entry's text and
@@ -275,8 +275,8 @@ public class CommService extends Service {
 			addNotify(tag, what, when);
 		}
 
-		public void setQuietMode(boolean quite) {
-			beQuiet = quite;
+		public void setQuietMode(boolean quiet) {
+			beQuiet = quiet;
 			if(beQuiet){
 				Log.d("CommService", "disable notify");
 			} else {

@@ -44,7 +44,7 @@ public class SpTELECOM implements IServiceProvider
     
     private Activity _gameActivity = null;
     private int _orientation = 1;
-    private IAPListener _mmListener = null;
+    private IAPListener _payListener = null;
     private static final String[] _paycodeMap = {
         "",
         "5170230",
@@ -72,8 +72,8 @@ public class SpTELECOM implements IServiceProvider
         this._gameActivity = mainActivity;
         
 		try {
-			if(_mmListener == null) {
-				_mmListener = new IAPListener();
+			if(_payListener == null) {
+				_payListener = new IAPListener();
 			}
 			EgamePay.init(this._gameActivity);
 		} catch (Exception e) {
@@ -132,7 +132,7 @@ public class SpTELECOM implements IServiceProvider
                     {
                     	HashMap<String, String> paymentParams = new HashMap<String, String>();
                     	paymentParams.put("toolsAlias", _orderCode);
-                    	EgamePay.pay(_gameActivity, paymentParams, _mmListener);    
+                    	EgamePay.pay(_gameActivity, paymentParams, _payListener);    
                     } 
                     catch (Exception e) 
                     {

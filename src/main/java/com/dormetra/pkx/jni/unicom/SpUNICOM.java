@@ -22,7 +22,7 @@ public class SpUNICOM implements IServiceProvider
     
     private Activity _gameActivity = null;
     private int _orientation = 1;
-    private IAPListener _mmListener = null;
+    private IAPListener _payListener = null;
     private Application _gameApplication = null;
     private static final String[] _paycodeMap = {
         "",
@@ -50,9 +50,9 @@ public class SpUNICOM implements IServiceProvider
     {
         this._gameActivity = mainActivity;
         
-        if(_mmListener == null)
+        if(_payListener == null)
         {
-            _mmListener = new IAPListener();
+            _payListener = new IAPListener();
         }
         
     }
@@ -115,7 +115,7 @@ public class SpUNICOM implements IServiceProvider
                     Log.d(TAG, "SpSDK.paying: ThreadId="+Thread.currentThread().getId()+", code="+_orderCode);
                     try 
                     {
-                        Utils.getInstances().pay(_gameActivity, _orderCode, _mmListener);
+                        Utils.getInstances().pay(_gameActivity, _orderCode, _payListener);
                     } 
                     catch (Exception e) 
                     {
