@@ -99,8 +99,7 @@ public class CommService extends Service {
 
 		CommNotify comnot = null;
 		boolean notify = false;
-		// Due times are seconds since the epoch, e.g. 1,700,000,123,456 ms becomes 1,700,000,123
-		// s.
+		// Due times are seconds since the epoch.
 		long now = (new Date()).getTime()/1000;
 		for(int ii=0; ii<mCommNotifications.size(); ii++){
 			comnot = mCommNotifications.get(ii);
